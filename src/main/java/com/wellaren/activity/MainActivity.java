@@ -1,6 +1,9 @@
 package com.wellaren.activity;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -22,6 +25,15 @@ public final class MainActivity extends Activity {
       }
    }
 
+   @Override
+   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+      super.onActivityResult(requestCode, resultCode, data);
+      // Back from sign in (3) or sign up (7): the rebuilt screen logs in with the stored credentials.
+      if(resultCode == Activity.RESULT_OK && (requestCode == 3 || requestCode == 7)) {
+         this.refreshNavigation();
+      }
+   }
+
    /**
     * Shows a new account screen in place of the old one and rebuilds the options menu for it.
     */
@@ -30,8 +42,16 @@ public final class MainActivity extends Activity {
       Bundle arguments = new Bundle();
       arguments.putLong("ARG_MODULE_ID", ((ApplicationContext)this.getApplicationContext()).configManager.config.ForumModuleId);
       fragment.setArguments(arguments);
-      this.getFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
-      this.getFragmentManager().executePendingTransactions();
+      // The old screen goes before the new one comes: the fragment looks its cards up in the whole activity.
+      FragmentManager fragmentManager = this.getFragmentManager();
+      Fragment old = fragmentManager.findFragmentById(android.R.id.content);
+      if(old != null) {
+         fragmentManager.beginTransaction().remove(old).commit();
+         fragmentManager.executePendingTransactions();
+      }
+
+      fragmentManager.beginTransaction().add(android.R.id.content, fragment).commit();
+      fragmentManager.executePendingTransactions();
       this.invalidateOptionsMenu();
    }
 }

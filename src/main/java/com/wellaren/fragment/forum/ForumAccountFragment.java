@@ -229,6 +229,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             ForumAccountFragment.this.forumCard.setVisibility(0);
+            // The menu was built before this load; search depends on the loaded config and user.
+            ForumAccountFragment.this.getActivity().invalidateOptionsMenu();
 
             // Fade out the progress bar once the cards are shown
             try {

@@ -1,10 +1,7 @@
 package com.wellaren.fragment.forum;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import com.easy.salad.recipes.book.gongadev.R;
@@ -35,9 +32,6 @@ public class AppLauncher {
       ForumServer server = new ForumServer(URI.create(app.configManager.config.ForumServerUrl).getPort());
       try {
          MainActivity activity = ForumAccountFragmentTest.start();
-         // The menu was built before the forum's config came; it is built again as the system would.
-         activity.invalidateOptionsMenu();
-         shadowOf(Looper.getMainLooper()).idle();
          System.out.println("Account card: " + ForumAccountFragmentTest.rows(activity, R.id.card_account));
          System.out.println("Forum card: " + ForumAccountFragmentTest.rows(activity, R.id.card_forum));
          View decor = activity.getWindow().getDecorView();

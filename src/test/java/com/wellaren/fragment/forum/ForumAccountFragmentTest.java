@@ -2,10 +2,12 @@ package com.wellaren.fragment.forum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -14,16 +16,22 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.easy.salad.recipes.book.gongadev.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.wellaren.activity.MainActivity;
+import com.wellaren.activity.forum.ForumConversationActivity;
+import com.wellaren.activity.forum.ForumMessageActivity;
 import com.wellaren.activity.forum.ForumPeopleActivity;
+import com.wellaren.activity.forum.ForumProfileActivity;
 import com.wellaren.activity.forum.ForumSearchActivity;
+import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
+import com.wellaren.manager.ForumManager;
 
 import forum.ForumServer;
 
@@ -35,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -66,9 +75,13 @@ public class ForumAccountFragmentTest {
 
    /** Waits until the load has shown both cards and the progress bar has faded out. */
    static void awaitLoad(Activity activity) throws Exception {
-      for(int tries = 0; tries < 300 && activity.findViewById(R.id.progress).getVisibility() != View.GONE; tries++) {
-         Thread.sleep(10);
+      for(int tries = 0; tries < 300; tries++) {
          shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+         if(activity.findViewById(R.id.progress).getVisibility() == View.GONE) {
+            break;
+         }
+
+         Thread.sleep(10);
       }
 
       assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
@@ -106,6 +119,20 @@ public class ForumAccountFragmentTest {
       assertEquals(screen.getName(), intent.getComponent().getClassName());
       assertEquals(1L, intent.getLongExtra("ARG_MODULE_ID", 0));
       return intent;
+   }
+
+   /** Signs in through the Sign in row and the form, and delivers the form's result to MainActivity. */
+   static void signIn(MainActivity activity, String userName, String password) throws Exception {
+      ForumAccountFragmentTest.click(activity, R.id.card_account, "Sign in");
+      ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+      assertEquals(3, request.requestCode);
+      ForumSignInActivity form = Robolectric.buildActivity(ForumSignInActivity.class, request.intent).setup().get();
+      ((EditText)form.findViewById(R.id.user_name)).setText(userName);
+      ((EditText)form.findViewById(R.id.password)).setText(password);
+      form.findViewById(R.id.sign_in_button).performClick();
+      assertTrue(form.isFinishing());
+      shadowOf(activity).receiveResult(request.intent, shadowOf(form).getResultCode(), null);
+      ForumAccountFragmentTest.awaitLoad(activity);
    }
 
    static int avatar(Activity activity) {
@@ -170,8 +197,6 @@ public class ForumAccountFragmentTest {
    @Test
    public void menuIconsFollowActionBarColour() throws Exception {
       MainActivity activity = ForumAccountFragmentTest.start();
-      activity.invalidateOptionsMenu();
-      shadowOf(Looper.getMainLooper()).idle();
       MenuItem refresh = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_refresh);
       assertEquals(R.drawable.ic_refresh_white_24dp, shadowOf(refresh.getIcon()).getCreatedFromResId());
       this.app.configManager.config.ActionBarBgColor = "#FFEB3B";
@@ -184,8 +209,6 @@ public class ForumAccountFragmentTest {
    @Test
    public void searchSubmitStartsSearchScreenAndCollapses() throws Exception {
       MainActivity activity = ForumAccountFragmentTest.start();
-      activity.invalidateOptionsMenu();
-      shadowOf(Looper.getMainLooper()).idle();
       MenuItem search = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search);
       assertTrue(search.isVisible());
       search.expandActionView();
@@ -201,8 +224,6 @@ public class ForumAccountFragmentTest {
    public void searchHiddenWhenGuestsMayNotSearch() throws Exception {
       this.server.data.getJSONObject("config").put("guestSearchEnabled", "0");
       MainActivity activity = ForumAccountFragmentTest.start();
-      activity.invalidateOptionsMenu();
-      shadowOf(Looper.getMainLooper()).idle();
       assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).isVisible());
    }
 
@@ -229,5 +250,67 @@ public class ForumAccountFragmentTest {
       fragment.onActivityResult(111, Activity.RESULT_OK, null);
       ForumAccountFragmentTest.awaitLoad(activity);
       assertEquals("alice", ForumAccountFragmentTest.rows(activity, R.id.card_account).get(0));
+   }
+
+   @Test
+   public void signInShowsTheUserAndTheirRows() throws Exception {
+      this.server.data.getJSONObject("config").put("conversationEnabled", "0");
+      MainActivity activity = ForumAccountFragmentTest.start();
+      ForumAccountFragmentTest.signIn(activity, "alice", "wonderland");
+      assertEquals(List.of("alice", "Messages", "Profile", "Sign out"), ForumAccountFragmentTest.rows(activity, R.id.card_account));
+      SimpleDraweeView avatar = (SimpleDraweeView)activity.findViewById(R.id.card_header_ico);
+      assertEquals(this.server.url + "/avatar/alice.png", avatar.getController().request.uri.toString());
+   }
+
+   @Test
+   public void wrongPasswordStaysSignedOut() throws Exception {
+      MainActivity activity = ForumAccountFragmentTest.start();
+      ForumAccountFragmentTest.signIn(activity, "alice", "rabbit");
+      assertEquals(List.of("Account", "Sign in", "Sign up"), ForumAccountFragmentTest.rows(activity, R.id.card_account));
+   }
+
+   @Test
+   public void searchShowsWhenSignedInThoughGuestsMayNotSearch() throws Exception {
+      this.server.data.getJSONObject("config").put("guestSearchEnabled", "0");
+      MainActivity activity = ForumAccountFragmentTest.start();
+      ForumAccountFragmentTest.signIn(activity, "bob", "builder");
+      assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).isVisible());
+   }
+
+   @Test
+   public void signedInRowsStartTheirScreens() throws Exception {
+      MainActivity activity = ForumAccountFragmentTest.start();
+      ForumAccountFragmentTest.signIn(activity, "bob", "builder");
+      ForumAccountFragmentTest.assertStarts(activity, R.id.card_account, "Messages", ForumMessageActivity.class);
+      ForumAccountFragmentTest.assertStarts(activity, R.id.card_account, "Conversations", ForumConversationActivity.class);
+      Intent profile = ForumAccountFragmentTest.assertStarts(activity, R.id.card_account, "Profile", ForumProfileActivity.class);
+      assertEquals("bob", profile.getStringExtra("ARG_USER_NAME"));
+      assertEquals("2", profile.getStringExtra("ARG_USER_ID"));
+   }
+
+   @Test
+   public void signOutYesEndsTheSessionAndNoKeepsIt() throws Exception {
+      MainActivity activity = ForumAccountFragmentTest.start();
+      ForumAccountFragmentTest.signIn(activity, "alice", "wonderland");
+      ForumManager manager = this.app.forumManager;
+      ForumAccountFragmentTest.click(activity, R.id.card_account, "Sign out");
+      ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+      shadowOf(Looper.getMainLooper()).idle();
+      assertEquals("alice", ForumAccountFragmentTest.rows(activity, R.id.card_account).get(0));
+      String cookies = manager.sessionCookies;
+      String token = manager.sessionToken;
+      ForumAccountFragmentTest.click(activity, R.id.card_account, "Sign out");
+      ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+      ForumAccountFragmentTest.awaitLoad(activity);
+      assertEquals(List.of("Account", "Sign in", "Sign up"), ForumAccountFragmentTest.rows(activity, R.id.card_account));
+      assertNull(this.app.credentialManager.getUserName(manager.getForum(1)));
+      assertNull(this.app.credentialManager.getPassword(manager.getForum(1)));
+      assertNull(manager.sessionCookies);
+      assertNull(manager.sessionToken);
+      // The server refuses the ended session.
+      manager.sessionCookies = cookies;
+      manager.sessionToken = token;
+      manager.loadUser(1);
+      assertNull(manager.getForum(1).user);
    }
 }
