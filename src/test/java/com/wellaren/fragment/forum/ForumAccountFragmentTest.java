@@ -101,15 +101,9 @@ public class ForumAccountFragmentTest {
    }
 
    static void click(Activity activity, int cardId, String label) {
-      ViewGroup card = (ViewGroup)activity.findViewById(cardId);
-      for(int index = 1; index < card.getChildCount(); index++) {
-         if(((TextView)card.getChildAt(index).findViewById(R.id.row_label)).getText().toString().equals(label)) {
-            card.getChildAt(index).performClick();
-            return;
-         }
-      }
-
-      throw new AssertionError("No row " + label);
+      int index = ForumAccountFragmentTest.rows(activity, cardId).indexOf(label);
+      assertTrue("No row " + label, index > 0);
+      ((ViewGroup)activity.findViewById(cardId)).getChildAt(index).performClick();
    }
 
    /** Clicks the row and checks that it started the screen for the forum module. */
