@@ -129,6 +129,12 @@ public class ForumAccountFragmentTest {
       ForumAccountFragmentTest.awaitLoad(activity);
    }
 
+   /** Stores an account's credentials as the sign-in form does, without going through it. */
+   private void storeAliceCredentials() {
+      this.app.credentialManager.setUserName(this.app.forumManager.getForum(1), "alice");
+      this.app.credentialManager.setPassword(this.app.forumManager.getForum(1), "wonderland");
+   }
+
    static int avatar(Activity activity) {
       return ((SimpleDraweeView)activity.findViewById(R.id.card_header_ico)).getController().request.resId;
    }
@@ -175,8 +181,7 @@ public class ForumAccountFragmentTest {
    public void refreshReloadsAndIgnoresTapsWhileLoading() throws Exception {
       MainActivity activity = ForumAccountFragmentTest.start();
       View progress = activity.findViewById(R.id.progress);
-      this.app.credentialManager.setUserName(this.app.forumManager.getForum(1), "alice");
-      this.app.credentialManager.setPassword(this.app.forumManager.getForum(1), "wonderland");
+      this.storeAliceCredentials();
       MenuItem refresh = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_refresh);
       activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, refresh);
       assertEquals(View.VISIBLE, progress.getVisibility());
@@ -236,8 +241,7 @@ public class ForumAccountFragmentTest {
    @Test
    public void resultCode111Reloads() throws Exception {
       MainActivity activity = ForumAccountFragmentTest.start();
-      this.app.credentialManager.setUserName(this.app.forumManager.getForum(1), "alice");
-      this.app.credentialManager.setPassword(this.app.forumManager.getForum(1), "wonderland");
+      this.storeAliceCredentials();
       android.app.Fragment fragment = activity.getFragmentManager().findFragmentById(android.R.id.content);
       fragment.onActivityResult(5, Activity.RESULT_OK, null);
       assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
