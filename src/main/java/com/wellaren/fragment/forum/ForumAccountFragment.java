@@ -41,7 +41,9 @@ import com.wellaren.task.BaseTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ExceptionLogger;
 import com.easy.salad.recipes.book.gongadev.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -448,12 +450,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                      // keeps its previous image.
                      if(TextUtils.isEmpty(this.imageUrl)) {
                         if(ForumAccountFragment.this.appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
-                           draweeView.setController(((com.facebook.drawee.a.a.c_2)((com.facebook.drawee.a.a.c_2)((com.facebook.drawee.a.a.c_2)com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())).a(false)).a(draweeView.getController())).c());
+                           draweeView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build()).setTapToRetryEnabled(false).setOldController(draweeView.getController()).build());
                         } else {
-                           draweeView.setController(((com.facebook.drawee.a.a.c_2)((com.facebook.drawee.a.a.c_2)((com.facebook.drawee.a.a.c_2)com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a())).a(false)).a(draweeView.getController())).c());
+                           draweeView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build()).setTapToRetryEnabled(false).setOldController(draweeView.getController()).build());
                         }
                      } else {
-                        draweeView.setController(((com.facebook.drawee.a.a.c_2)((com.facebook.drawee.a.a.c_2)((com.facebook.drawee.a.a.c_2)com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.imageUrl)).a())).a(false)).a(draweeView.getController())).c());
+                        draweeView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.imageUrl)).build()).setTapToRetryEnabled(false).setOldController(draweeView.getController()).build());
                      }
                   } catch (Exception ex) {
                      ExceptionLogger.log(ex);
@@ -662,7 +664,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                      if(TextUtils.isEmpty(this.imageUrl)) {
                         draweeView.setVisibility(8);
                      } else {
-                        draweeView.setController(((com.facebook.drawee.a.a.c_2)((com.facebook.drawee.a.a.c_2)((com.facebook.drawee.a.a.c_2)com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.imageUrl)).a())).a(false)).a(draweeView.getController())).c());
+                        draweeView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.imageUrl)).build()).setTapToRetryEnabled(false).setOldController(draweeView.getController()).build());
                      }
                   } catch (Exception ex) {
                      ExceptionLogger.log(ex);

@@ -1,7 +1,10 @@
 package com.wellaren.fragment.forum;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import com.easy.salad.recipes.book.gongadev.R;
@@ -18,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.net.URI;
+import java.time.Duration;
 
 /**
  * Starts the app under Robolectric against the forum stand-in on the configured port, prints the account
@@ -34,8 +38,12 @@ public class AppLauncher {
          MainActivity activity = ForumAccountFragmentTest.start();
          System.out.println("Account card: " + ForumAccountFragmentTest.rows(activity, R.id.card_account));
          System.out.println("Forum card: " + ForumAccountFragmentTest.rows(activity, R.id.card_forum));
+         ForumAccountFragmentTest.awaitAvatar(activity);
          View decor = activity.getWindow().getDecorView();
          Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+         // The avatar fades in from its first drawing on, so the screen is drawn again once the fade is over.
+         decor.draw(new Canvas(bitmap));
+         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
          decor.draw(new Canvas(bitmap));
          try(FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -20,7 +20,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.easy.salad.recipes.book.gongadev.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumConversationActivity;
 import com.wellaren.activity.forum.ForumMessageActivity;
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -50,6 +54,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+// The image library shows its images only when drawn with Android's own graphics.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ForumAccountFragmentTest {
    private ForumServer server;
    private ApplicationContext app;
@@ -135,8 +141,20 @@ public class ForumAccountFragmentTest {
       this.app.credentialManager.setPassword(this.app.forumManager.getForum(1), "wonderland");
    }
 
-   static int avatar(Activity activity) {
-      return ((SimpleDraweeView)activity.findViewById(R.id.card_header_ico)).getController().request.resId;
+   /** Waits until the account header shows an image. */
+   static SimpleDraweeView awaitAvatar(Activity activity) throws Exception {
+      SimpleDraweeView avatar = (SimpleDraweeView)activity.findViewById(R.id.card_header_ico);
+      for(int tries = 0; tries < 300 && !avatar.getHierarchy().hasImage(); tries++) {
+         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+         Thread.sleep(10);
+      }
+
+      return avatar;
+   }
+
+   /** Whether the account header shows an image and the image pipeline holds the requested one. */
+   static boolean showsAvatar(Activity activity, ImageRequest request) throws Exception {
+      return ForumAccountFragmentTest.awaitAvatar(activity).getHierarchy().hasImage() && Fresco.getImagePipeline().isInBitmapMemoryCache(request);
    }
 
    @Test
@@ -144,7 +162,7 @@ public class ForumAccountFragmentTest {
       MainActivity activity = ForumAccountFragmentTest.start();
       assertEquals(List.of("Account", "Sign in", "Sign up"), ForumAccountFragmentTest.rows(activity, R.id.card_account));
       assertEquals(List.of("Forum", "People", "Statistics"), ForumAccountFragmentTest.rows(activity, R.id.card_forum));
-      assertEquals(R.drawable.default_avatar_light, ForumAccountFragmentTest.avatar(activity));
+      assertTrue(ForumAccountFragmentTest.showsAvatar(activity, ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build()));
       TextView title = (TextView)activity.findViewById(R.id.card_header_title);
       assertEquals(this.app.getColor(R.color.theme_light_title), title.getCurrentTextColor());
    }
@@ -174,7 +192,7 @@ public class ForumAccountFragmentTest {
       assertEquals(0xFFFFFFFF, ((TextView)activity.findViewById(R.id.row_label)).getCurrentTextColor());
       TextView title = (TextView)activity.findViewById(R.id.card_header_title);
       assertEquals(this.app.getColor(R.color.theme_dark_title), title.getCurrentTextColor());
-      assertEquals(R.drawable.default_avatar_dark, ForumAccountFragmentTest.avatar(activity));
+      assertTrue(ForumAccountFragmentTest.showsAvatar(activity, ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build()));
    }
 
    @Test
@@ -256,8 +274,7 @@ public class ForumAccountFragmentTest {
       MainActivity activity = ForumAccountFragmentTest.start();
       ForumAccountFragmentTest.signIn(activity, "alice", "wonderland");
       assertEquals(List.of("alice", "Messages", "Profile", "Sign out"), ForumAccountFragmentTest.rows(activity, R.id.card_account));
-      SimpleDraweeView avatar = (SimpleDraweeView)activity.findViewById(R.id.card_header_ico);
-      assertEquals(this.server.url + "/avatar/alice.png", avatar.getController().request.uri.toString());
+      assertTrue(ForumAccountFragmentTest.showsAvatar(activity, ImageRequest.fromUri(this.server.url + "/avatar/alice.png")));
    }
 
    @Test
