@@ -86,9 +86,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
       this.forum = this.appContext.forumManager.getForum(this.moduleId);
       this.accountCard = (CardViewNative)this.getActivity().findViewById(R.id.card_account);
       // Both cards stay GONE until the first load finishes; onPostExecute makes them VISIBLE.
-      this.accountCard.setVisibility(8);
+      this.accountCard.setVisibility(View.GONE);
       this.forumCard = (CardViewNative)this.getActivity().findViewById(R.id.card_forum);
-      this.forumCard.setVisibility(8);
+      this.forumCard.setVisibility(View.GONE);
       this.loadTask = new ForumAccountFragment.LoadAccountTask();
       this.loadTask.execute(new Void[0]);
    }
@@ -112,7 +112,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             try {
                this.searchView.setIconifiedByDefault(true);
                this.searchView.setQueryHint(this.getString(R.string.search_hint));
-               SearchManager searchManager = (SearchManager)this.appContext.getSystemService("search");
+               SearchManager searchManager = (SearchManager)this.appContext.getSystemService(Context.SEARCH_SERVICE);
                if(searchManager != null) {
                   SearchableInfo info = searchManager.getSearchableInfo(this.getActivity().getComponentName());
                   this.searchView.setSearchableInfo(info);
@@ -125,7 +125,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             // White icons on dark action bars, black icons otherwise
-            if(ColorUtils.getContrastColor(Color.parseColor(this.appContext.configManager.config.ActionBarBgColor)) == -1) {
+            if(ColorUtils.getContrastColor(Color.parseColor(this.appContext.configManager.config.ActionBarBgColor)) == Color.WHITE) {
                refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
                this.searchItem.setIcon(R.drawable.ic_search_white_24dp);
             } else {
@@ -221,7 +221,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                ForumAccountFragment.this.accountCard.a(accountList);
             }
 
-            ForumAccountFragment.this.accountCard.setVisibility(0);
+            ForumAccountFragment.this.accountCard.setVisibility(View.VISIBLE);
             ForumAccountFragment.ForumInfoCardList infoList = ForumAccountFragment.this.new ForumInfoCardList(ForumAccountFragment.this.appContext);
             infoList.w();
             if(ForumAccountFragment.this.forumCard.getCard() == null) {
@@ -230,7 +230,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                ForumAccountFragment.this.forumCard.a(infoList);
             }
 
-            ForumAccountFragment.this.forumCard.setVisibility(0);
+            ForumAccountFragment.this.forumCard.setVisibility(View.VISIBLE);
             // The menu was built before this load; search depends on the loaded config and user.
             ForumAccountFragment.this.getActivity().invalidateOptionsMenu();
 
@@ -259,7 +259,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
          // Shows the bar again on reloads after an earlier fade hid it. If the view is already
          // gone, the resulting exception is logged.
          try {
-            ((ProgressBar)ForumAccountFragment.this.getView().findViewById(R.id.progress)).setVisibility(0);
+            ((ProgressBar)ForumAccountFragment.this.getView().findViewById(R.id.progress)).setVisibility(View.VISIBLE);
          } catch (Exception ex) {
             ExceptionLogger.log(ex);
          }
@@ -316,7 +316,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
       public void onAnimationEnd(Animation animation) {
          // Set to GONE when the fade ends so the bar stays hidden and takes no layout space
          // afterwards.
-         this.progressBar.setVisibility(8);
+         this.progressBar.setVisibility(View.GONE);
       }
    }
 
@@ -662,7 +662,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                      // imageUrl is never assigned in this class, so the icon view is hidden unless
                      // a caller sets it.
                      if(TextUtils.isEmpty(this.imageUrl)) {
-                        draweeView.setVisibility(8);
+                        draweeView.setVisibility(View.GONE);
                      } else {
                         draweeView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.imageUrl)).build()).setTapToRetryEnabled(false).setOldController(draweeView.getController()).build());
                      }
