@@ -75,7 +75,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       // Only the exact, case-sensitive value "DARK" selects the dark layout; anything else gets
       // the light one. It is inflated without a parent, so nothing is attached here.
-      return this.appContext.configManager.config.PrimaryBgColor.equals("DARK")?inflater.inflate(R.layout.forum_account_dark, (ViewGroup)null):inflater.inflate(R.layout.forum_account_light, (ViewGroup)null);
+      return this.appContext.configManager.config.PrimaryBgColor.equals("DARK")?inflater.inflate(R.layout.forum_account_dark, null):inflater.inflate(R.layout.forum_account_light, null);
    }
 
    @Override
@@ -84,13 +84,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
       // getArguments() must be non-null here; a missing ARG_MODULE_ID reads as 0.
       this.moduleId = this.getArguments().getLong("ARG_MODULE_ID");
       this.forum = this.appContext.forumManager.getForum(this.moduleId);
-      this.accountCard = (CardViewNative)this.getActivity().findViewById(R.id.card_account);
+      this.accountCard = this.getActivity().findViewById(R.id.card_account);
       // Both cards stay GONE until the first load finishes; onPostExecute makes them VISIBLE.
       this.accountCard.setVisibility(View.GONE);
-      this.forumCard = (CardViewNative)this.getActivity().findViewById(R.id.card_forum);
+      this.forumCard = this.getActivity().findViewById(R.id.card_forum);
       this.forumCard.setVisibility(View.GONE);
       this.loadTask = new ForumAccountFragment.LoadAccountTask();
-      this.loadTask.execute(new Void[0]);
+      this.loadTask.execute();
    }
 
    @Override
@@ -150,7 +150,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // this check.
             if(this.loadTask == null || this.loadTask.status == BaseTask.Status.FINISHED) {
                this.loadTask = new ForumAccountFragment.LoadAccountTask();
-               this.loadTask.execute(new Void[0]);
+               this.loadTask.execute();
             }
             break;
          default:
@@ -165,7 +165,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
       // Only request code 111 triggers a reload; every other result is ignored here.
       if(requestCode == 111) {
          this.loadTask = new ForumAccountFragment.LoadAccountTask();
-         this.loadTask.execute(new Void[0]);
+         this.loadTask.execute();
       }
 
    }
@@ -238,7 +238,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             try {
                // getView() is null once the view is destroyed, in which case no fade is started.
                if(ForumAccountFragment.this.getView() != null) {
-                  ProgressBar progressBar = (ProgressBar)ForumAccountFragment.this.getView().findViewById(R.id.progress);
+                  ProgressBar progressBar = ForumAccountFragment.this.getView().findViewById(R.id.progress);
                   Animation animation = AnimationUtils.loadAnimation(ForumAccountFragment.this.getActivity(), R.anim.fade_out_fast);
                   animation.setAnimationListener(ForumAccountFragment.this.new FadeOutListener(progressBar));
                   progressBar.startAnimation(animation);
@@ -259,7 +259,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
          // Shows the bar again on reloads after an earlier fade hid it. If the view is already
          // gone, the resulting exception is logged.
          try {
-            ((ProgressBar)ForumAccountFragment.this.getView().findViewById(R.id.progress)).setVisibility(View.VISIBLE);
+            ForumAccountFragment.this.getView().findViewById(R.id.progress).setVisibility(View.VISIBLE);
          } catch (Exception ex) {
             ExceptionLogger.log(ex);
          }
@@ -272,7 +272,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
        * only on that path.
        */
       private Boolean loadAccount() {
-         Boolean ret = Boolean.valueOf(true);
+         Boolean ret = true;
 
          try {
             if(ForumAccountFragment.this.forum.config == null) {
@@ -290,7 +290,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
          } catch (Exception ex) {
             ExceptionLogger.log(ex);
-            ret = Boolean.valueOf(false);
+            ret = false;
          }
 
          return ret;
@@ -399,9 +399,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
       @Override
       public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 mainCard, View convertView) {
-         TextView label = (TextView)convertView.findViewById(R.id.row_label);
-         TextView value = (TextView)convertView.findViewById(R.id.row_value);
-         ImageView icon = (ImageView)convertView.findViewById(R.id.icon);
+         TextView label = convertView.findViewById(R.id.row_label);
+         TextView value = convertView.findViewById(R.id.row_value);
+         ImageView icon = convertView.findViewById(R.id.icon);
          ForumAccountFragment.AccountCardList.AccountRowItem item = (ForumAccountFragment.AccountCardList.AccountRowItem)mainCard;
          label.setText(item.label);
          value.setText(item.value);
@@ -442,7 +442,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
          @Override
          public final void a(View view) {
             if(view != null) {
-               SimpleDraweeView draweeView = (SimpleDraweeView)view.findViewById(R.id.card_header_ico);
+               SimpleDraweeView draweeView = view.findViewById(R.id.card_header_ico);
                if(draweeView != null) {
                   try {
                      // A null or empty URL falls back to the bundled default avatar matching the
@@ -462,7 +462,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                   }
                }
 
-               TextView title = (TextView)view.findViewById(R.id.card_header_title);
+               TextView title = view.findViewById(R.id.card_header_title);
                if(title != null) {
                   title.setText(this.A);
                   if(ForumAccountFragment.this.appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
@@ -533,7 +533,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                            ForumAccountFragment.this.forum.user = null;
                            ForumAccountFragment.this.appContext.credentialManager.setUserName(ForumAccountFragment.this.forum, null);
                            ForumAccountFragment.this.appContext.credentialManager.setPassword(ForumAccountFragment.this.forum, null);
-                           (ForumAccountFragment.this.new SignOutTask()).execute(new Void[0]);
+                           (ForumAccountFragment.this.new SignOutTask()).execute();
                            ((MainActivity)ForumAccountFragment.this.getActivity()).refreshNavigation();
                         }
                      }).setNegativeButton(ForumAccountFragment.this.getString(R.string.no), null).show();
@@ -623,9 +623,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
       @Override
       public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 mainCard, View convertView) {
-         TextView label = (TextView)convertView.findViewById(R.id.row_label);
-         TextView value = (TextView)convertView.findViewById(R.id.row_value);
-         ImageView icon = (ImageView)convertView.findViewById(R.id.icon);
+         TextView label = convertView.findViewById(R.id.row_label);
+         TextView value = convertView.findViewById(R.id.row_value);
+         ImageView icon = convertView.findViewById(R.id.icon);
          ForumAccountFragment.ForumInfoCardList.ForumRowItem item = (ForumAccountFragment.ForumInfoCardList.ForumRowItem)mainCard;
          label.setText(item.label);
          value.setText(item.value);
@@ -656,7 +656,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
          @Override
          public final void a(View view) {
             if(view != null) {
-               SimpleDraweeView draweeView = (SimpleDraweeView)view.findViewById(R.id.card_header_ico);
+               SimpleDraweeView draweeView = view.findViewById(R.id.card_header_ico);
                if(draweeView != null) {
                   try {
                      // imageUrl is never assigned in this class, so the icon view is hidden unless
@@ -671,7 +671,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                   }
                }
 
-               TextView title = (TextView)view.findViewById(R.id.card_header_title);
+               TextView title = view.findViewById(R.id.card_header_title);
                if(title != null) {
                   title.setText(this.A);
                   if(ForumAccountFragment.this.appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
