@@ -339,22 +339,22 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
          // rest only when signed in.
          this.items = new ArrayList<>();
          if(!ForumAccountFragment.this.forum.isSignedIn()) {
-            ForumAccountFragment.AccountCardList.AccountRowItem sigInItem = this.new AccountRowItem(this);
-            sigInItem.label = ForumAccountFragment.this.getString(R.string.sign_in);
-            sigInItem.key = "SIGNIN";
-            sigInItem.iconResId = R.drawable.ic_person_grey600_18dp;
-            this.items.add(sigInItem);
+            ForumAccountFragment.AccountCardList.AccountRowItem signInItem = this.new AccountRowItem(this);
+            signInItem.label = ForumAccountFragment.this.getString(R.string.sign_in);
+            signInItem.key = "SIGNIN";
+            signInItem.iconResId = R.drawable.ic_person_grey600_18dp;
+            this.items.add(signInItem);
          }
 
          ForumSession session = ForumAccountFragment.this.forum;
          // Sign-up also needs a loaded config whose signUpEnabled is exactly "1"; a null config or
          // flag, or any other value, hides the row.
          if(!session.isSignedIn() && session.config != null && session.config.signUpEnabled != null && session.config.signUpEnabled.equals("1")) {
-            ForumAccountFragment.AccountCardList.AccountRowItem sigUpItem = this.new AccountRowItem(this);
-            sigUpItem.label = ForumAccountFragment.this.getString(R.string.sign_up);
-            sigUpItem.key = "SIGNUP";
-            sigUpItem.iconResId = R.drawable.ic_person_grey600_18dp;
-            this.items.add(sigUpItem);
+            ForumAccountFragment.AccountCardList.AccountRowItem signUpItem = this.new AccountRowItem(this);
+            signUpItem.label = ForumAccountFragment.this.getString(R.string.sign_up);
+            signUpItem.key = "SIGNUP";
+            signUpItem.iconResId = R.drawable.ic_person_grey600_18dp;
+            this.items.add(signUpItem);
          }
 
          if(ForumAccountFragment.this.forum.isSignedIn() && ForumAccountFragment.this.forum.isMessageSupported()) {
@@ -398,11 +398,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
       }
 
       @Override
-      public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 mainCard, View convertView) {
+      public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 row, View convertView) {
          TextView label = convertView.findViewById(R.id.row_label);
          TextView value = convertView.findViewById(R.id.row_value);
          ImageView icon = convertView.findViewById(R.id.icon);
-         ForumAccountFragment.AccountCardList.AccountRowItem item = (ForumAccountFragment.AccountCardList.AccountRowItem)mainCard;
+         ForumAccountFragment.AccountCardList.AccountRowItem item = (ForumAccountFragment.AccountCardList.AccountRowItem)row;
          label.setText(item.label);
          value.setText(item.value);
          icon.setImageResource(item.iconResId);
@@ -486,10 +486,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             super(card);
             this.a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
                @Override
-               public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cardParent) {
+               public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 row) {
                   // Dispatch is by key string, so a key must match the value assigned when the row
                   // was built.
-                  ForumAccountFragment.AccountCardList.AccountRowItem item = (ForumAccountFragment.AccountCardList.AccountRowItem)cardParent;
+                  ForumAccountFragment.AccountCardList.AccountRowItem item = (ForumAccountFragment.AccountCardList.AccountRowItem)row;
                   if(item.key.equals("MESSAGE")) {
                      Intent intent = new Intent(ForumAccountFragment.this.appContext, ForumMessageActivity.class);
                      intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
@@ -622,11 +622,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
       }
 
       @Override
-      public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 mainCard, View convertView) {
+      public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 row, View convertView) {
          TextView label = convertView.findViewById(R.id.row_label);
          TextView value = convertView.findViewById(R.id.row_value);
          ImageView icon = convertView.findViewById(R.id.icon);
-         ForumAccountFragment.ForumInfoCardList.ForumRowItem item = (ForumAccountFragment.ForumInfoCardList.ForumRowItem)mainCard;
+         ForumAccountFragment.ForumInfoCardList.ForumRowItem item = (ForumAccountFragment.ForumInfoCardList.ForumRowItem)row;
          label.setText(item.label);
          value.setText(item.value);
          icon.setImageResource(item.iconResId);
@@ -695,8 +695,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             super(card);
             this.a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
                @Override
-               public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cardParent) {
-                  ForumAccountFragment.ForumInfoCardList.ForumRowItem item = (ForumAccountFragment.ForumInfoCardList.ForumRowItem)cardParent;
+               public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 row) {
+                  ForumAccountFragment.ForumInfoCardList.ForumRowItem item = (ForumAccountFragment.ForumInfoCardList.ForumRowItem)row;
                   if(item.key.equals("STATISTICS")) {
                      Intent intent = new Intent(ForumAccountFragment.this.appContext, ForumStatisticsActivity.class);
                      intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
