@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 // The image library shows its images only when drawn with Android's own graphics.
@@ -79,17 +80,21 @@ public class ForumAccountFragmentTest {
       return activity;
    }
 
-   /** Waits until the load has shown both cards and the progress bar has faded out. */
-   static void awaitLoad(Activity activity) throws Exception {
+   /** Runs the main looper, while the app's background work goes on, until done holds after a run or 300 runs pass. */
+   static void waitUntil(BooleanSupplier done) throws Exception {
       for(int tries = 0; tries < 300; tries++) {
          shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-         if(activity.findViewById(R.id.progress).getVisibility() == View.GONE) {
+         if(done.getAsBoolean()) {
             break;
          }
 
          Thread.sleep(10);
       }
+   }
 
+   /** Waits until the load has shown both cards and the progress bar has faded out. */
+   static void awaitLoad(Activity activity) throws Exception {
+      ForumAccountFragmentTest.waitUntil(() -> activity.findViewById(R.id.progress).getVisibility() == View.GONE);
       assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
    }
 
@@ -144,11 +149,7 @@ public class ForumAccountFragmentTest {
    /** Waits until the account header shows an image. */
    static SimpleDraweeView awaitAvatar(Activity activity) throws Exception {
       SimpleDraweeView avatar = (SimpleDraweeView)activity.findViewById(R.id.card_header_ico);
-      for(int tries = 0; tries < 300 && !avatar.getHierarchy().hasImage(); tries++) {
-         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-         Thread.sleep(10);
-      }
-
+      ForumAccountFragmentTest.waitUntil(() -> avatar.getHierarchy().hasImage());
       return avatar;
    }
 
